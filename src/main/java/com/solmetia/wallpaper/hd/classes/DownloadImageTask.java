@@ -56,7 +56,7 @@ public class DownloadImageTask  extends AsyncTask<String, String, String>{
             if (!mediaStorage.exists())
                 Boolean.valueOf(mediaStorage.mkdir());
 
-            OutputStream output = new FileOutputStream(mediaStorage.getPath() + "/WallpaperBeach/"+"some_photo_from_gdansk_poland.jpg");
+            OutputStream output = new FileOutputStream(mediaStorage.getPath() + "/"+"some_photo_from_gdansk_poland.jpg");
 
             byte data[] = new byte[1024];
 

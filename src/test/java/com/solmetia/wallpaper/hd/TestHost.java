@@ -1,0 +1,91 @@
+package com.solmetia.wallpaper.hd;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: waiting for background work, and files and pixels to check against. */
+final class TestHost {
+
+    private TestHost() {
+    }
+
+    /**
+     * A new process's providers, as StartApp makes them. FileProvider keeps the roots it read
+     * in a static cache, which a process of a device drops, but Robolectric keeps from test to
+     * test while each test has external storage of its own.
+     */
+    static void createProviders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        StartApp.createProviders();
+    }
+
+    /** Runs the main looper, with time passing, until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static File wallpaperDragon() {
+        return new File(Environment.getExternalStorageDirectory(), "WallpaperDragon");
+    }
+
+    /** Writes a solid JPEG of the given colour. */
+    static File jpeg(File file, int color, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** The colour at the middle of what the view draws. */
+    static int centerColor(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    static int centerColor(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** True when the two colours differ by no more than JPEG's rounding in any channel. */
+    static boolean sameColor(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) > 6) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static long interstitialRequests() {
+        return ShadowLog.getLogsForTag(AdRequest.LOG_TAG).stream()
+                .filter(log -> log.msg.contains("interstitial")).count();
+    }
+}
