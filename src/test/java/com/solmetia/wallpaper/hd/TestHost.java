@@ -2,6 +2,7 @@ package com.solmetia.wallpaper.hd;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -10,10 +11,12 @@ import android.view.View;
 import com.google.android.gms.ads.AdRequest;
 
 import org.robolectric.shadows.ShadowLog;
+import standin.FlickrServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,6 +40,29 @@ final class TestHost {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         StartApp.createProviders();
+    }
+
+    /**
+     * Starts the Flickr stand-in, once a run, over 30 "dragon" photos (dragon_01.jpg, photo id 2,
+     * in photoColor(1), and on) and cat.jpg, and points the app's Flickr settings at it.
+     */
+    static void flickrStandIn() throws Exception {
+        if (System.getProperty("flickr.api.url") != null) {
+            return;
+        }
+        File folder = Files.createTempDirectory("flickr-photos").toFile();
+        for (int n = 1; n <= 30; n++) {
+            jpeg(new File(folder, String.format("dragon_%02d.jpg", n)), photoColor(n), 600, 1000);
+        }
+        jpeg(new File(folder, "cat.jpg"), Color.GRAY, 600, 1000);
+        int port = new FlickrServer(folder).start(0);
+        System.setProperty("flickr.photo.host", "http://localhost:" + port);
+        System.setProperty("flickr.api.url", "http://localhost:" + port + "/services/rest/?");
+    }
+
+    /** The colour of the stand-in's n-th dragon photo. */
+    static int photoColor(int n) {
+        return Color.HSVToColor(new float[]{n * 12f, 0.7f, 0.8f});
     }
 
     /** Runs the main looper, with time passing, until the condition holds (10 s at most). */

@@ -6,7 +6,8 @@ package com.solmetia.wallpaper.hd.flicker;
  */
 public class API {
     private static final String API_KEY = "&api_key=YOUR_FLICKR_API_KEY";
-    private static final String BASE_URL = "https://api.flickr.com/services/rest/?";
+    // Flickr's, unless the setting flickr.api.url names another server (such as stubs/flickr).
+    private static final String BASE_URL = System.getProperty("flickr.api.url", "https://api.flickr.com/services/rest/?");
     private static final String METHOD_PHOTOS = "&method=flickr.photos.search";
     private static final String METHOD_SIZES = "&method=flickr.photos.getSizes";
 
