@@ -436,7 +436,7 @@ public class FlickerActivity extends Activity {
             // quarter of the pixels.
             bmOptions.inSampleSize = 2;
 
-            Bitmap bmi = BitmapFactory.decodeFile("/storage/emulated/0/WallpaperDragon/" + part, bmOptions);
+            Bitmap bmi = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WallpaperDragon/" + part, bmOptions);
             if (bmi != null) {
                 return true;
             } else {

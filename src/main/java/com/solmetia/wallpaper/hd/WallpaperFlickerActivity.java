@@ -59,7 +59,7 @@ public class WallpaperFlickerActivity extends Activity {
 	private ArrayList<ImageInfo> imageInfoList;
 	/**
 	 * Last path segment of the most recently enqueued URL; both the saved file name and the name
-	 * read back when setting the wallpaper.
+	 * read back when that download completes and becomes the wallpaper.
 	 */
 	String downloadedImageName = null;
 	/**
@@ -125,7 +125,7 @@ public class WallpaperFlickerActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (imgNo > 1)
+				if (imgNo > 0)
 
 					imgNo--;
 				else {
@@ -189,7 +189,7 @@ public class WallpaperFlickerActivity extends Activity {
 									.getInstance(getApplicationContext());
 							try {
 								myWallpaperManager
-										.setBitmap(getBitmapFromSDCard(downloadedImageName));
+										.setBitmap(getBitmapFromSDCard(imageName));
 
 								myWallpaperManager.setWallpaperOffsetSteps(0.5f,
 										0.5f);
@@ -426,7 +426,7 @@ public class WallpaperFlickerActivity extends Activity {
 		Bitmap myBitmap = null;
 
 		// Must point at the same folder file_download saves into.
-		String filePath = "/storage/emulated/0/WallpaperDragon/" + imageName;
+		String filePath = Environment.getExternalStorageDirectory() + "/WallpaperDragon/" + imageName;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at half width and height, a quarter of the pixels: 2048x1536 becomes
@@ -452,7 +452,7 @@ public class WallpaperFlickerActivity extends Activity {
 	 */
 	private Boolean isBitmapDownloadedAlready(final String imageName) {
 		
-		String filePath = "/storage/emulated/0/WallpaperDragon/" + imageName;
+		String filePath = Environment.getExternalStorageDirectory() + "/WallpaperDragon/" + imageName;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;

@@ -1,5 +1,8 @@
 package com.solmetia.wallpaper.hd;
 
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,8 +18,11 @@ import standin.FlickrServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -63,6 +69,25 @@ final class TestHost {
     /** The colour of the stand-in's n-th dragon photo. */
     static int photoColor(int n) {
         return Color.HSVToColor(new float[]{n * 12f, 0.7f, 0.8f});
+    }
+
+    /** Copies what the URL serves into the file. */
+    static void fetch(String url, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * DownloadManager's part: fetches the download that the activity enqueued under that id into
+     * its destination, then broadcasts that it is complete.
+     */
+    static void completeDownload(Activity activity, long id) throws Exception {
+        DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(id);
+        fetch(shadowOf(request).getUri().toString(), new File(shadowOf(request).getDestination().getPath()));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, with time passing, until the condition holds (10 s at most). */
