@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -34,6 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    /** The eight wallpaper slots of a list item, in order. */
+    static final int[] FRAMES = {R.id.layout_frame1, R.id.layout_frame2, R.id.layout_frame3, R.id.layout_frame4,
+            R.id.layout_frame5, R.id.layout_frame6, R.id.layout_frame7, R.id.layout_frame8};
 
     @Test
     public void start() throws Exception {
@@ -93,17 +96,11 @@ public class StartApp {
         }
     }
 
-    private static int countShownTiles(View view) {
-        if (view.getId() == R.id.layout_frame1 || view.getId() == R.id.layout_frame2
-                || view.getId() == R.id.layout_frame3 || view.getId() == R.id.layout_frame4
-                || view.getId() == R.id.layout_frame5 || view.getId() == R.id.layout_frame6
-                || view.getId() == R.id.layout_frame7 || view.getId() == R.id.layout_frame8) {
-            return view.getVisibility() == View.VISIBLE ? 1 : 0;
-        }
+    private static int countShownTiles(View item) {
         int count = 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                count += countShownTiles(((ViewGroup) view).getChildAt(i));
+        for (int frame : FRAMES) {
+            if (item.findViewById(frame).getVisibility() == View.VISIBLE) {
+                count++;
             }
         }
         return count;

@@ -129,6 +129,17 @@ public class FlickrPhotoTest {
     }
 
     @Test
+    public void afterADenialTheRequestSaysWhyStorageIsNeeded() throws Exception {
+        FlickerActivity flickr = FlickrBrowserTest.openFlickr();
+        shadowOf(flickr.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        chooseSize(HomeScreenTest.slots(flickr.findViewById(R.id.layout_wallpapercontainer), DOWNLOADS).get(1),
+                8, "Original  (600X1000)");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Storage permission needed", ((TextView) ask.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(0, downloads(flickr).getRequestCount());
+    }
+
+    @Test
     public void theViewerShowsThePhotoEnablesItsButtonsAndStepsBackToTheFirst() throws Exception {
         WallpaperFlickerActivity viewer = openViewer(0);
         ImageView image = viewer.findViewById(R.id.imageView1);
@@ -149,6 +160,7 @@ public class FlickrPhotoTest {
         WallpaperFlickerActivity viewer = openViewer(1);
         grantStorage(viewer);
         assertDownloadsOnce(viewer, viewer.findViewById(R.id.btn_download), 3, "Small  (144X240)", "_m.jpg");
+        assertNull(shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test

@@ -33,8 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    static final int[] FRAMES = {R.id.layout_frame1, R.id.layout_frame2, R.id.layout_frame3, R.id.layout_frame4,
-            R.id.layout_frame5, R.id.layout_frame6, R.id.layout_frame7, R.id.layout_frame8};
     static final int[] IMAGES = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4,
             R.id.img_5, R.id.img_6, R.id.img_7, R.id.img_8};
     static final int[] SHARES = {R.id.btn_share_1, R.id.btn_share_2, R.id.btn_share_3, R.id.btn_share_4,
@@ -50,7 +48,7 @@ public class HomeScreenTest {
         List<ImageView> views = new ArrayList<>();
         for (int item = 0; item < grid.getChildCount(); item++) {
             for (int slot = 0; slot < 8; slot++) {
-                if (grid.getChildAt(item).findViewById(FRAMES[slot]).getVisibility() == View.VISIBLE) {
+                if (grid.getChildAt(item).findViewById(StartApp.FRAMES[slot]).getVisibility() == View.VISIBLE) {
                     views.add(grid.getChildAt(item).findViewById(ids[slot]));
                 }
             }
