@@ -53,6 +53,12 @@ public class FlickrBrowserTest {
         int last = TestHost.centerColor(((BitmapDrawable) tiles.get(23).getDrawable()).getBitmap());
         assertTrue(TestHost.sameColor(TestHost.photoColor(24), last));
         assertEquals(2, TestHost.interstitialRequests());
+
+        for (int tap = 1; tap <= 5; tap++) {
+            tiles.get(0).performClick();
+            Robolectric.buildActivity(WallpaperFlickerActivity.class, shadowOf(flickr).getNextStartedActivity()).setup();
+        }
+        assertEquals(3, TestHost.interstitialRequests());
     }
 
     @Test

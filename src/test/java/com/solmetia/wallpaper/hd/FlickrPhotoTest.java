@@ -77,6 +77,10 @@ public class FlickrPhotoTest {
         Object before = ShadowDialog.getLatestDialog();
         button.performClick();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        pick(item, label);
+    }
+
+    private static void pick(int item, String label) {
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(label, sizes.getListView().getAdapter().getItem(item));
         sizes.getListView().performItemClick(null, item, item);
@@ -98,7 +102,7 @@ public class FlickrPhotoTest {
         Object first = ShadowDialog.getLatestDialog();
         button.performClick();
         assertNotSame(first, ShadowDialog.getLatestDialog());
-        chooseSize(button, item, label);
+        pick(item, label);
         assertEquals("Image is already downloaded", ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads(activity).getRequestCount());
     }

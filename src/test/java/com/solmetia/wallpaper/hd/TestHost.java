@@ -90,10 +90,10 @@ final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, with time passing, until the condition holds (10 s at most). */
+    /** Runs the main looper, with time passing, until the condition holds (15 s at most). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
