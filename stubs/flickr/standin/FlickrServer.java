@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class FlickrServer {
     /** Width and height read from the file's header, or null when it is no image. */
     private static int[] dimensions(File photo) throws IOException {
         try (ImageInputStream in = ImageIO.createImageInputStream(photo)) {
-            java.util.Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
+            Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
             if (readers == null || !readers.hasNext()) {
                 return null;
             }
