@@ -99,7 +99,8 @@ public class FlickerActivity extends Activity {
         public void onScrollStopped() {
             super.onScrollStopped();
             // The load-more panel's visibility doubles as a busy flag. While it is shown, further
-            // scroll stops start no new task, and onComplete hides it again.
+            // scroll stops start no new task, and onComplete hides it again; a stop that starts
+            // no task hides it at once.
             if (layoutLoadMore.getVisibility() != View.VISIBLE) {
                 layoutLoadMore.setVisibility(View.VISIBLE);
                 if (flickerResult != null) {
@@ -111,9 +112,11 @@ public class FlickerActivity extends Activity {
                             getImages.execute();
                         } else {
                             Toast.makeText(FlickerActivity.this, "Internet is not connected", Toast.LENGTH_LONG).show();
+                            layoutLoadMore.setVisibility(View.GONE);
                         }
                     } else {
                         Toast.makeText(FlickerActivity.this, "No more images to load", Toast.LENGTH_SHORT).show();
+                        layoutLoadMore.setVisibility(View.GONE);
                     }
                 }
 
@@ -239,6 +242,8 @@ public class FlickerActivity extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Integer.parseInt(v.getContentDescription().toString()) >= flickerResult.getImagesList().size())
+                    return;
                 Intent intent = new Intent(FlickerActivity.this, WallpaperFlickerActivity.class);
                 intent.putExtra("index", v.getContentDescription().toString());
                 wallpaperClickedCounter++;
@@ -257,6 +262,8 @@ public class FlickerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 int index = Integer.parseInt(v.getContentDescription().toString());
+                if (index >= flickerResult.getImagesList().size())
+                    return;
                 // Sizes are fetched only on the first download tap for an image, then cached on
                 // that image for later taps.
                 if (flickerResult.getImagesList().get(index).getImageInfoContainer() == null) {
@@ -275,7 +282,7 @@ public class FlickerActivity extends Activity {
             }
         });
         // Slots past the end of the list get no URL and stay blank. A final row can therefore be
-        // partly empty, though its listeners are still set.
+        // partly empty, and taps on its blank slots do nothing.
         String imageUrl = null;
         if (flickerResult.getImagesList().size() > i) {
             imageUrl = flickerResult.getImagesList().get(i).getPhotoURL();

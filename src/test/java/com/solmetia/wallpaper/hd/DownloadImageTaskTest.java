@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -21,14 +22,16 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: DownloadImageTask saves a URL's bytes in its one file, behind a progress dialog. */
+/** Job 13: DownloadImageTask saves a URL's bytes in its one file, behind a progress dialog, or says it failed. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadImageTaskTest {
 
     @Test
-    public void theUrlsBytesLandInItsFileWhileAProgressDialogShows() throws Exception {
+    public void theUrlsBytesLandInItsFileWhileAProgressDialogShowsAndAFailureIsToldToTheUser() throws Exception {
         TestHost.createProviders();
         byte[] photo = new byte[5000];
         new Random(7).nextBytes(photo);
@@ -49,6 +52,12 @@ public class DownloadImageTaskTest {
             TestHost.waitFor(() -> !progress.isShowing());
             File saved = new File(Environment.getExternalStorageDirectory(), "WallpaperBeack/some_photo_from_gdansk_poland.jpg");
             assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+            assertNull(ShadowToast.getTextOfLatestToast());
+
+            new DownloadImageTask(activity).execute("http://localhost:" + server.getAddress().getPort() + "/missing.jpg");
+            Dialog failing = ShadowDialog.getLatestDialog();
+            TestHost.waitFor(() -> !failing.isShowing());
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
         }

@@ -2,6 +2,8 @@ package com.solmetia.wallpaper.hd;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -62,10 +64,18 @@ public class FlickrBrowserTest {
     }
 
     @Test
-    public void aScrollThatComesToRestLoadsTheNextPageThenSaysThereAreNoMore() throws Exception {
+    public void aScrollThatComesToRestLoadsTheNextPageOnceOnlineThenSaysThereAreNoMore() throws Exception {
         FlickerActivity flickr = openFlickr();
         LinearLayout grid = flickr.findViewById(R.id.layout_wallpapercontainer);
         MyScrollView scroll = flickr.findViewById(R.id.scrollview);
+        View loadMore = flickr.findViewById(R.id.layout_loadmore);
+        ConnectivityManager network = flickr.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scroll.scrollTo(0, 100);
+        TestHost.waitFor(() -> "Internet is not connected".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, loadMore.getVisibility());
+        shadowOf(network).setActiveNetworkInfo(online);
 
         scroll.scrollTo(0, 200);
         TestHost.waitFor(() -> grid.getChildCount() == 4);
@@ -76,6 +86,12 @@ public class FlickrBrowserTest {
         scroll.scrollTo(0, 400);
         TestHost.waitFor(() -> "No more images to load".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, grid.getChildCount());
+        assertEquals(View.GONE, loadMore.getVisibility());
+
+        // The last row holds photos 25 to 30; taps on its two blank slots do nothing.
+        HomeScreenTest.slots(grid, FlickrPhotoTest.DOWNLOADS).get(30).performClick();
+        HomeScreenTest.slots(grid, HomeScreenTest.IMAGES).get(31).performClick();
+        assertNull(shadowOf(flickr).getNextStartedActivity());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -65,15 +66,18 @@ public class DownloadImageTask  extends AsyncTask<String, String, String>{
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // Percent done as text, e.g. 512 of 2048 bytes gives "25"; onProgressUpdate parses
-                // it back to an int.
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
+                // it back to an int. Without a known length there is no percent to show.
+                if (lenghtOfFile > 0)
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
                 output.write(data, 0, count);
             }
 
             output.flush();
             output.close();
             input.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            return e.toString();
+        }
         return null;
     }
     /**
@@ -84,9 +88,14 @@ public class DownloadImageTask  extends AsyncTask<String, String, String>{
         mProgressDialog.setProgress(Integer.parseInt(progress[0]));
     }
 
+    /**
+     * result is null after a download, or the error that stopped it.
+     */
     @Override
     protected void onPostExecute(String result) {
         mProgressDialog.dismiss();
+        if (result != null)
+            Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
 
     }
 
