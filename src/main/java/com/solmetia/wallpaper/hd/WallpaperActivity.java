@@ -139,6 +139,7 @@ public class WallpaperActivity extends Activity {
             if (strName.contains("android_asset")) {
                 istr = assetManager.open(strName.replace("file:///android_asset/", ""));
                 bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
             } else {
                 options = new BitmapFactory.Options();
                 options.inSampleSize = 2;

@@ -32,13 +32,14 @@ public class MyContentProvider extends ContentProvider {
             throw new FileNotFoundException();
         }
 
-        // If openFd fails, the trace is printed and null is returned instead of
-        // FileNotFoundException. openFd only opens assets stored uncompressed.
+        // If openFd fails, the trace is printed and FileNotFoundException thrown. openFd only
+        // opens assets stored uncompressed.
         AssetFileDescriptor afd = null;
         try {
             afd = am.openFd(fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new FileNotFoundException(fileName);
         }
 
         return afd;

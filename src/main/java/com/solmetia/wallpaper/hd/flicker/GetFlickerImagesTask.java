@@ -59,6 +59,8 @@ public class GetFlickerImagesTask extends AsyncTask<Void, Void, FlickerImages> {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
+            urlConnection.disconnect();
             String jSonResult=sb.toString();
             // The search URL omits nojsoncallback, so the body is wrapped. Removing the prefix and
             // the last character turns jsonFlickrApi({"stat":"ok"}) into {"stat":"ok"}.
@@ -141,6 +143,8 @@ public class GetFlickerImagesTask extends AsyncTask<Void, Void, FlickerImages> {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
+            urlConnection.disconnect();
             // No wrapper to strip here, because getSizeAPI adds nojsoncallback=1.
             String jSonResult1=sb.toString();
 
