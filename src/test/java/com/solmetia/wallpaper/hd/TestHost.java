@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.shadows.ShadowLog;
 import standin.FlickrServer;
@@ -39,12 +40,17 @@ final class TestHost {
     /**
      * A new process's providers, as StartApp makes them. FileProvider keeps the roots it read
      * in a static cache, which a process of a device drops, but Robolectric keeps from test to
-     * test while each test has external storage of its own.
+     * test while each test has external storage of its own. Picasso's singleton is dropped too:
+     * a load still running when a test ends can stay in its dispatcher for good, and a later
+     * test's load of the same photo joins it and never shows.
      */
     static void createProviders() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         StartApp.createProviders();
     }
 
