@@ -65,15 +65,9 @@ public class FlickerActivity extends Activity {
             // merged into it.
             if (flickerResult == null) {
                 flickerResult = result;
-                // each row holds eight wallpapers
-                for (int i = 0; i < result.getImagesList().size(); ) {
-
+                // each row holds eight wallpapers. For 24 images, rows start at 0, 8 and 16.
+                for (int i = 0; i < result.getImagesList().size(); i += 8) {
                     layoutWallpaperContainer.addView(getView(i));
-                    // This and the increment below advance by eight, one full row. For 24 images,
-                    // rows start at 0, 8 and 16.
-                    i = i + 7;
-                    i++;
-
                 }
             } else if (result != null) {
                 // Rows for the new page start at the old list size. After a first page of 24,
@@ -83,10 +77,8 @@ public class FlickerActivity extends Activity {
                 flickerResult.setStats(result.getStats());
                 flickerResult.setTotalPages(result.getTotalPages());
                 flickerResult.getImagesList().addAll(result.getImagesList());
-                for (int i = startIndex; i < flickerResult.getImagesList().size(); ) {
+                for (int i = startIndex; i < flickerResult.getImagesList().size(); i += 8) {
                     layoutWallpaperContainer.addView(getView(i));
-                    i = i + 7;
-                    i++;
                 }
             }
             // The merged list is handed to the application object, and the "index" extra sent on a
@@ -142,7 +134,6 @@ public class FlickerActivity extends Activity {
         layoutLoadMore = (RelativeLayout) findViewById(R.id.layout_loadmore);
         scrollView.setScrollChangeListener(listener);
 
-        globV = (MyApplication) getApplicationContext();
         if (MyApplication.isNetworkAvailable(this)) {
             GetFlickerImagesTask getImages = new GetFlickerImagesTask(FlickerActivity.this, onTaskComplete, 24, 1);
             getImages.execute();
@@ -389,8 +380,8 @@ public class FlickerActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             // -1 is the fallback when the broadcast carries no id. It is compared only against the
             // latest enqueued download.
-            long refrence = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (reference == refrence) {
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (reference == downloadId) {
             }
         }
     };
@@ -459,7 +450,7 @@ public class FlickerActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (requestCode == 226) {
+        if (requestCode == PERMISSION.PERMISSIONS_REQUEST_WRITE_SORAGE) {
             // grantResults can be empty when the permission request is interrupted, hence the
             // length check.
             if (grantResults.length > 0
