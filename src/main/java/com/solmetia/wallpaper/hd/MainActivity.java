@@ -148,74 +148,74 @@ public class MainActivity extends Activity {
                 view = View.inflate(MainActivity.this, R.layout.listitem_wallpaper, null);
                 ImageView imgView1 = (ImageView) view.findViewById(R.id.img_1);
                 ImageView btnShare1 = (ImageView) view.findViewById(R.id.btn_share_1);
-                ImageView btnDetail1 = (ImageView) view.findViewById(R.id.btn_download_1);
+                ImageView btnDownload1 = (ImageView) view.findViewById(R.id.btn_download_1);
                 FrameLayout layout1 = (FrameLayout) view.findViewById(R.id.layout_frame1);
                 layout1.setVisibility(View.VISIBLE);
                 // The download button is never shown on this screen.
-                btnDetail1.setVisibility(View.GONE);
+                btnDownload1.setVisibility(View.GONE);
                 setImageBackground(imgView1, btnShare1, imgPath, i);
                 break;
             case 1:
                 ImageView imgView2 = (ImageView) view.findViewById(R.id.img_2);
                 ImageView btnShare2 = (ImageView) view.findViewById(R.id.btn_share_2);
-                ImageView btnDetail2 = (ImageView) view.findViewById(R.id.btn_download_2);
+                ImageView btnDownload2 = (ImageView) view.findViewById(R.id.btn_download_2);
                 FrameLayout layout2 = (FrameLayout) view.findViewById(R.id.layout_frame2);
                 layout2.setVisibility(View.VISIBLE);
-                btnDetail2.setVisibility(View.GONE);
+                btnDownload2.setVisibility(View.GONE);
                 setImageBackground(imgView2, btnShare2, imgPath, i);
                 break;
             case 2:
                 ImageView imgView3 = (ImageView) view.findViewById(R.id.img_3);
                 ImageView btnShare3 = (ImageView) view.findViewById(R.id.btn_share_3);
-                ImageView btnDetail3 = (ImageView) view.findViewById(R.id.btn_download_3);
+                ImageView btnDownload3 = (ImageView) view.findViewById(R.id.btn_download_3);
                 FrameLayout layout3 = (FrameLayout) view.findViewById(R.id.layout_frame3);
                 layout3.setVisibility(View.VISIBLE);
-                btnDetail3.setVisibility(View.GONE);
+                btnDownload3.setVisibility(View.GONE);
                 setImageBackground(imgView3, btnShare3, imgPath, i);
                 break;
             case 3:
                 ImageView imgView4 = (ImageView) view.findViewById(R.id.img_4);
                 ImageView btnShare4 = (ImageView) view.findViewById(R.id.btn_share_4);
-                ImageView btnDetail4 = (ImageView) view.findViewById(R.id.btn_download_4);
+                ImageView btnDownload4 = (ImageView) view.findViewById(R.id.btn_download_4);
                 FrameLayout layout4 = (FrameLayout) view.findViewById(R.id.layout_frame4);
                 layout4.setVisibility(View.VISIBLE);
-                btnDetail4.setVisibility(View.GONE);
+                btnDownload4.setVisibility(View.GONE);
                 setImageBackground(imgView4, btnShare4, imgPath, i);
                 break;
             case 4:
                 ImageView imgView5 = (ImageView) view.findViewById(R.id.img_5);
                 ImageView btnShare5 = (ImageView) view.findViewById(R.id.btn_share_5);
-                ImageView btnDetail5 = (ImageView) view.findViewById(R.id.btn_download_5);
+                ImageView btnDownload5 = (ImageView) view.findViewById(R.id.btn_download_5);
                 FrameLayout layout5 = (FrameLayout) view.findViewById(R.id.layout_frame5);
                 layout5.setVisibility(View.VISIBLE);
-                btnDetail5.setVisibility(View.GONE);
+                btnDownload5.setVisibility(View.GONE);
                 setImageBackground(imgView5, btnShare5, imgPath, i);
                 break;
             case 5:
                 ImageView imgView6 = (ImageView) view.findViewById(R.id.img_6);
                 ImageView btnShare6 = (ImageView) view.findViewById(R.id.btn_share_6);
-                ImageView btnDetail6 = (ImageView) view.findViewById(R.id.btn_download_6);
+                ImageView btnDownload6 = (ImageView) view.findViewById(R.id.btn_download_6);
                 FrameLayout layout6 = (FrameLayout) view.findViewById(R.id.layout_frame6);
                 layout6.setVisibility(View.VISIBLE);
-                btnDetail6.setVisibility(View.GONE);
+                btnDownload6.setVisibility(View.GONE);
                 setImageBackground(imgView6, btnShare6, imgPath, i);
                 break;
             case 6:
                 ImageView imgView7 = (ImageView) view.findViewById(R.id.img_7);
                 ImageView btnShare7 = (ImageView) view.findViewById(R.id.btn_share_7);
-                ImageView btnDetail7 = (ImageView) view.findViewById(R.id.btn_download_7);
+                ImageView btnDownload7 = (ImageView) view.findViewById(R.id.btn_download_7);
                 FrameLayout layout7 = (FrameLayout) view.findViewById(R.id.layout_frame7);
                 layout7.setVisibility(View.VISIBLE);
-                btnDetail7.setVisibility(View.GONE);
+                btnDownload7.setVisibility(View.GONE);
                 setImageBackground(imgView7, btnShare7, imgPath, i);
                 break;
             case 7:
                 ImageView imgView8 = (ImageView) view.findViewById(R.id.img_8);
                 ImageView btnShare8 = (ImageView) view.findViewById(R.id.btn_share_8);
-                ImageView btnDetail8 = (ImageView) view.findViewById(R.id.btn_download_8);
+                ImageView btnDownload8 = (ImageView) view.findViewById(R.id.btn_download_8);
                 FrameLayout layout8 = (FrameLayout) view.findViewById(R.id.layout_frame8);
                 layout8.setVisibility(View.VISIBLE);
-                btnDetail8.setVisibility(View.GONE);
+                btnDownload8.setVisibility(View.GONE);
                 setImageBackground(imgView8, btnShare8, imgPath, i);
                 break;
 

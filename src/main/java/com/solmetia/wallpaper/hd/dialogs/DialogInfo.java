@@ -16,7 +16,7 @@ import com.solmetia.wallpaper.hd.R;
 public class DialogInfo extends Dialog{
 
     private Button btn_No,btn_Yes;
-    private TextView btn_text;
+    private TextView txt_Message;
 
     public DialogInfo(Activity activity) {
         super(activity);
@@ -27,7 +27,7 @@ public class DialogInfo extends Dialog{
 
         btn_No = (Button)findViewById(R.id.btn_no);
         btn_Yes = (Button)findViewById(R.id.btn_yes);
-        btn_text = (TextView)findViewById(R.id.textView1);
+        txt_Message = (TextView)findViewById(R.id.textView1);
 
         btn_No.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,6 +43,6 @@ public class DialogInfo extends Dialog{
 
 
     public TextView getText() {
-        return btn_text;
+        return txt_Message;
     }
 }
