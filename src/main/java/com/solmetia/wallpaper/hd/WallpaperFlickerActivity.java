@@ -50,7 +50,7 @@ public class WallpaperFlickerActivity extends Activity {
 
 	private ZoomageView background;
 	private ArrayList<FlickerData> imagesList;
-	private FlickerImages flickerData;
+	private FlickerImages flickerImages;
 	private ImageView btnBack, btnNext, btnDownload, btnSetWallpaper;
 	private TextView txt_loading;
 	private int imgNo;
@@ -89,9 +89,9 @@ public class WallpaperFlickerActivity extends Activity {
 			globV.displayInterstitial();
 		}
 		
-		flickerData = globV.getFlickerData();
+		flickerImages = globV.getFlickerData();
 
-		imagesList = flickerData.getImagesList();
+		imagesList = flickerImages.getImagesList();
 
 		// The index arrives as a String extra and must parse as an int.
 		imgNo = Integer.parseInt(getIntent().getExtras().getString("index"));
@@ -325,7 +325,6 @@ public class WallpaperFlickerActivity extends Activity {
 			// The result is stored on its own item even if the user has moved on, so returning to
 			// it needs no new request.
 			imagesList.get(index).setImageInfoContainer(result);
-			imagesList.get(index).getImageInfoContainer().getImageinfoList();
 			// Results for an image no longer on screen must not replace the current list.
 			if (imgNo == index) {
 				imageInfoList = imagesList.get(imgNo)

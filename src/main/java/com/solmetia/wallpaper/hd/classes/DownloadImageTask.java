@@ -55,7 +55,7 @@ public class DownloadImageTask  extends AsyncTask<String, String, String>{
             File dir = Environment.getExternalStorageDirectory();
             File mediaStorage = new File(dir.getPath() + "/WallpaperBeack/");
             if (!mediaStorage.exists())
-                Boolean.valueOf(mediaStorage.mkdir());
+                mediaStorage.mkdir();
 
             OutputStream output = new FileOutputStream(mediaStorage.getPath() + "/"+"some_photo_from_gdansk_poland.jpg");
 

@@ -68,7 +68,7 @@ public class GetFlickerImagesTask extends AsyncTask<Void, Void, FlickerImages> {
             int index=jSonResult.length()-1;
             jSonResult=jSonResult.substring(0, index);
 
-            JSONObject jSon1 = new JSONObject(new String(jSonResult));
+            JSONObject jSon1 = new JSONObject(jSonResult);
 
             // If "stat" is absent, the stats flag is left as FlickerImages sets it by default.
             if(jSon1.has("stat")){
@@ -124,11 +124,11 @@ public class GetFlickerImagesTask extends AsyncTask<Void, Void, FlickerImages> {
     }
 
     /**
-     * urlStr is a Flickr photo id, passed to the getSizes method.
+     * photoId is a Flickr photo id, passed to the getSizes method.
      */
-    private ImageInfoContainer getImageSize(String urlStr) {
+    private ImageInfoContainer getImageSize(String photoId) {
 
-        String url_TotalPhoto_Info = API.getSizeAPI(urlStr);
+        String url_TotalPhoto_Info = API.getSizeAPI(photoId);
         ImageInfoContainer ipi=new ImageInfoContainer();
 
         try {
@@ -149,7 +149,7 @@ public class GetFlickerImagesTask extends AsyncTask<Void, Void, FlickerImages> {
             String jSonResult1=sb.toString();
 
             // create JSONObject from the json response
-            JSONObject jSon1 = new JSONObject(new String(jSonResult1));
+            JSONObject jSon1 = new JSONObject(jSonResult1);
 
             //Total number of photo size values for the image will be returned from the response
 

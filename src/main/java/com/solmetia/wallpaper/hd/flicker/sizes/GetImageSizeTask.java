@@ -45,7 +45,6 @@ public class GetImageSizeTask extends AsyncTask<Void, Void, ImageInfoContainer> 
         // Created before the try so a container is always returned; after a failure, stats stays
         // null and the list stays null unless parsing had already reached the sizes block.
         ImageInfoContainer container = new ImageInfoContainer();
-        ArrayList<ImageInfo> imageinfoList;
 
         try {
             URL url = new URL(sizeAPI);
@@ -66,7 +65,7 @@ public class GetImageSizeTask extends AsyncTask<Void, Void, ImageInfoContainer> 
             }
             String jsonString = stringBuilder.toString();
 
-                JSONObject json = new JSONObject(new String(jsonString));
+                JSONObject json = new JSONObject(jsonString);
 
                 ArrayList<ImageInfo> list = new ArrayList<>();
 
@@ -111,8 +110,7 @@ public class GetImageSizeTask extends AsyncTask<Void, Void, ImageInfoContainer> 
                         list.add(imgInfo);
                     }
 
-                    imageinfoList = list;
-                    container.setImageinfoList(imageinfoList);
+                    container.setImageinfoList(list);
                 }
 
         }
@@ -127,7 +125,7 @@ public class GetImageSizeTask extends AsyncTask<Void, Void, ImageInfoContainer> 
                 try {
                     reader.close();
                 } catch (final IOException e) {
-                    Log.e("PlaceholderFragment", "Error closing stream", e);
+                    Log.e("GetImageSizeTask", "Error closing stream", e);
                 }
             }
         }
